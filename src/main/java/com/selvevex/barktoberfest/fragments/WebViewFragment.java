@@ -72,6 +72,9 @@ public class WebViewFragment extends GenericNavigationFragment {
             url = savedInstanceState.getString(URL_KEY);
             title = savedInstanceState.getString(TITLE_ARG_KEY);
         }
+        if (title == null) {
+            title = getArguments().getString(TITLE_ARG_KEY);
+        }
         shouldClearHistory = false;
     }
 
@@ -88,6 +91,7 @@ public class WebViewFragment extends GenericNavigationFragment {
         View root = inflater.inflate(R.layout.fragment_web_view, container, false);
         webView = (WebView)root.findViewById(R.id.web_view);
         webView.setWebViewClient(new CustomWebViewClient());
+        webView.setWebChromeClient(new CustomChromeClient());
 
         WebSettings webSettings = webView.getSettings();
         webSettings.setJavaScriptEnabled(true);
@@ -115,7 +119,7 @@ public class WebViewFragment extends GenericNavigationFragment {
         if (filePathCB != null) {
             if (resultCode == Activity.RESULT_OK) {
 
-                filePathCB.onReceiveValue(null);
+                filePathCB.onReceiveValue(new Uri[]{data.getData()});
                 filePathCB = null;
             }
         }
