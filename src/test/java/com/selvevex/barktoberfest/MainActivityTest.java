@@ -71,6 +71,7 @@ public class MainActivityTest {
         assertTrue(client.shouldOverrideUrlLoading(view, "https://example.org/b"));
         assertEquals(Uri.parse("https://example.org/b"), shadowOf(activity).getNextStartedActivity().getData());
         assertFalse(client.shouldOverrideUrlLoading(view, request("http://selvevex.com")));
+        assertTrue(client.shouldOverrideUrlLoading(view, "https://selvevex.com.example.org/c"));
         assertTrue(client.shouldOverrideUrlLoading(view, request("mailto:a@b.c")));
         assertEquals(Intent.ACTION_VIEW, shadowOf(activity).getNextStartedActivity().getAction());
     }
@@ -122,5 +123,10 @@ public class MainActivityTest {
         Uri image = Uri.parse("content://images/1");
         shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(image));
         assertArrayEquals(new Uri[]{image}, second.get(0));
+        web().getWebChromeClient().onShowFileChooser(view, second::add, null);
+        picker = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_CANCELED, null);
+        assertEquals(2, second.size());
+        assertNull(second.get(1));
     }
 }

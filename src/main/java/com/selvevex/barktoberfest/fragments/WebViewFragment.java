@@ -120,8 +120,10 @@ public class WebViewFragment extends GenericNavigationFragment {
             if (resultCode == Activity.RESULT_OK) {
 
                 filePathCB.onReceiveValue(new Uri[]{data.getData()});
-                filePathCB = null;
+            } else {
+                filePathCB.onReceiveValue(null);
             }
+            filePathCB = null;
         }
         super.onActivityResult(requestCode, resultCode, data);
     }
@@ -178,7 +180,7 @@ public class WebViewFragment extends GenericNavigationFragment {
                 return false;
             }
             host = host.toLowerCase(Locale.US);
-            return host.contains("selvevex") || host.contains("gogophotocontest");
+            return host.matches("(.+\\.)?(selvevex|gogophotocontest)\\.[a-z]+");
         }
 
         @Override
