@@ -1,7 +1,6 @@
 package com.selvevex.barktoberfest.fragments;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -89,7 +88,7 @@ public class WebViewFragment extends GenericNavigationFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_web_view, container, false);
-        webView = (WebView)root.findViewById(R.id.web_view);
+        webView = root.findViewById(R.id.web_view);
         webView.setWebViewClient(new CustomWebViewClient());
         webView.setWebChromeClient(new CustomChromeClient());
 
@@ -114,8 +113,7 @@ public class WebViewFragment extends GenericNavigationFragment {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        Context context = getContext();
-        Toast.makeText(context, "Received Result", Toast.LENGTH_LONG).show();
+        Toast.makeText(getContext(), "Received Result", Toast.LENGTH_LONG).show();
         if (filePathCB != null) {
             if (resultCode == Activity.RESULT_OK) {
 
